@@ -1,0 +1,5 @@
+package com.lanrodex.yysg.qh360;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
