@@ -121,6 +121,7 @@ public  class AppActivity extends GameActivity {
 				progress.dismiss();
 				if (userInfo != null && userInfo.isValid()) {
 					mQihooUserInfo = userInfo;
+					jsCallbackLogin(0, new String[] { userInfo.getId(), mAccessToken });
 				}
 			}
 		});
@@ -416,6 +417,11 @@ public  class AppActivity extends GameActivity {
 	
 	
 	
+	@Override
+	public void gameOnNotify(String str) {
+		noteStr = str;
+	}
+
 	public void startService () {
 		if ( !NotificationService.isRunning(this)) {
 			Intent intent= new Intent(this, NotificationService.class);

@@ -1,6 +1,7 @@
 package com.lanrodex.yysg.qh360;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -62,6 +63,8 @@ public class NotificationService  extends Service {
 	public void notify(int id, String strTitle, String strMsg) {
 		if (m_notificationMgr != null) {
         	Utils.log("notify..........." + strMsg);
+			m_notificationMgr.notify(id, new Notification.Builder(this).setSmallIcon(R.drawable.icon)
+					.setContentTitle(strTitle).setContentText(strMsg).build());
         }
 	}
 
