@@ -251,11 +251,11 @@ public class GameActivity extends Cocos2dxActivity {
 		}
 	};
 
-	private void excuteJs(String str) {
+	private void excuteJs(final String str) {
 		jsString = str;
 		me.runOnGLThread(new Runnable() {
 			public void run() {
-				Cocos2dxJavascriptJavaBridge.evalString(jsString);
+				Cocos2dxJavascriptJavaBridge.evalString(str);
 			}
 		});
 	}
