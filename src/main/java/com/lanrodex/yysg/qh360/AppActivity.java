@@ -361,7 +361,7 @@ public  class AppActivity extends GameActivity {
 			if (!isCancelLogin(data)) {
 				mIsInOffline = false;
 				mQihooUserInfo = null;
-				Log.d("=======124===", "mLoginCallback, data is " + data);
+				Log.d("=======124===", "mLoginCallback");
 				mAccessToken = parseAccessTokenFromLoginResult(data);
 				if (!TextUtils.isEmpty(mAccessToken)) {
 					getUserInfo();

@@ -104,9 +104,8 @@ public class NotificationService  extends Service {
 			Date now = new Date();
 			for (int idx = 0; idx < arr.length(); ++idx) {
 				try {
-					JSONArray notify = (JSONArray)arr.get(idx);
-					String timeStr = notify.getString(0);
-					long time = Long.parseLong(timeStr);
+					JSONArray notify = arr.getJSONArray(idx);
+					long time = notify.getLong(0);
 					Date sysDate = new Date(time);
 					long diff = Math.abs(now.getTime() - sysDate.getTime());
 					

@@ -101,6 +101,7 @@ public class AppActivityTest {
 		assertTrue(activity.mQihooUserInfo.isValid());
 		assertTrue(script().contains("evalString NativeFunc.callbackLogin(0,[\"qh360\", \"" + activity.mQihooUserInfo.getId() + "\",\""
 				+ activity.mAccessToken + "\",]);"));
+		assertFalse(log("=======124===").stream().anyMatch(s -> s.contains(activity.mAccessToken)));
 	}
 
 	@Test
@@ -214,7 +215,7 @@ public class AppActivityTest {
 	@Test
 	public void notificationDueNowIsPosted() throws Exception {
 		long now = System.currentTimeMillis();
-		GameActivity.setNotificationStr("[[\"" + (now + 600000) + "\", \"later\"], [\"" + now + "\", \"due\"]]");
+		GameActivity.setNotificationStr("[[\"soon\", \"bad\"], 5, [\"" + (now + 600000) + "\", \"later\"], [\"" + now + "\", \"due\"]]");
 		Robolectric.buildService(NotificationService.class).create();
 		NotificationManager manager = activity.getSystemService(NotificationManager.class);
 		waitFor(() -> shadowOf(manager).size() > 0);
