@@ -172,7 +172,7 @@ public  class AppActivity extends GameActivity {
 		String userId = (mQihooUserInfo != null) ? mQihooUserInfo.getId() : null;
 		qihooPayInfo.setQihooUserId(userId);
 		qihooPayInfo.setMoneyAmount("" + info.getPrice() * 100);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSS");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         int num = new SecureRandom().nextInt() % 100000;
         if (num < 0) {
         	num = -num;
@@ -276,8 +276,8 @@ public  class AppActivity extends GameActivity {
 		infoMap.put("roleid", roleId);
 		infoMap.put("rolename", rloeName);
 		infoMap.put("type",scene);
-		infoMap.put("zonename ", "无");
-		infoMap.put("professionid ", 0);
+		infoMap.put("zonename", "无");
+		infoMap.put("professionid", 0);
 		infoMap.put("profession", "无");
 		infoMap.put("gender", "无");
 		infoMap.put("rolelevel", roleLevel);

@@ -70,7 +70,7 @@ public class NotificationService  extends Service {
 
 	private class NotifyThread extends Thread {
 
-		private boolean m_bStop = false;
+		private volatile boolean m_bStop = false;
 		
 		public synchronized void stopThread() {
 			m_bStop = true;

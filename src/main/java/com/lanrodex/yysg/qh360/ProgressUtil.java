@@ -78,7 +78,7 @@ public class ProgressUtil
 			ret = new ProgressDialog(c);
 			ret.setTitle(titleId);
 			ret.setMessage(c.getText(textId));
-			ret.setCancelable(false);
+			ret.setCancelable(true);
 			ret.setOnCancelListener(l);
 			ret.show();
 		} 
