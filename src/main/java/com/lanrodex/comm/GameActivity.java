@@ -160,7 +160,7 @@ public class GameActivity extends Cocos2dxActivity {
 	public void jsCallbackLogout() {
 	}
 	
-	public void upRoleInfo(String sence, String roleId, String roleName, int roleLevel){		
+	public void upRoleInfo(String scene, String roleId, String roleName, int roleLevel){		
 	}
 
 	public void jsCallbackPay(int code) {
@@ -244,14 +244,14 @@ public class GameActivity extends Cocos2dxActivity {
 				case MSG_ID_PAY:
 				case MSG_ID_LOGIN:
 				case MSG_ID_GOLOGIN:
-					excuteJs((String) msg.obj);
+					executeJs((String) msg.obj);
 					break;
 				}
 			}
 		}
 	};
 
-	private void excuteJs(final String str) {
+	private void executeJs(final String str) {
 		jsString = str;
 		me.runOnGLThread(new Runnable() {
 			public void run() {

@@ -67,9 +67,9 @@ public class GameNative {
 
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 
-		ActivityManager mActivityManager = (ActivityManager) context
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		mActivityManager.getMemoryInfo(memInfo);
+		activityManager.getMemoryInfo(memInfo);
 		// Converts bytes to KiB, as getTotalMemory does.
 		int availableMemory = (int) (memInfo.availMem / 1024);
 		return availableMemory;

@@ -105,17 +105,17 @@ public  class AppActivity extends GameActivity {
 	private void getUserInfo() {
 		isAccessTokenValid = true;
 		isQTValid = true;
-		final QihooUserInfoTask mUserInfoTask = QihooUserInfoTask.newInstance();
+		final QihooUserInfoTask userInfoTask = QihooUserInfoTask.newInstance();
 		final ProgressDialog progress = ProgressUtil.show(this, R.string.get_user_title, R.string.get_user_message, new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				if (mUserInfoTask != null) {
-					mUserInfoTask.doCancel();
+				if (userInfoTask != null) {
+					userInfoTask.doCancel();
 				}
 			}
 
 		});
-		mUserInfoTask.doRequest(this, mAccessToken, Matrix.getAppKey(this), new QihooUserInfoListener() {
+		userInfoTask.doRequest(this, mAccessToken, Matrix.getAppKey(this), new QihooUserInfoListener() {
 			@Override
 			public void onGotUserInfo(QihooUserInfo userInfo) {
 				progress.dismiss();
@@ -265,16 +265,16 @@ public  class AppActivity extends GameActivity {
 
     
 	@Override
-	public void upRoleInfo(String scene, String roleId, String rloeName, int roleLevel) { 
-		doSdkGetUserInfoByCP(scene,  roleId,  rloeName,  roleLevel);
+	public void upRoleInfo(String scene, String roleId, String roleName, int roleLevel) { 
+		doSdkSubmitRoleInfo(scene,  roleId,  roleName,  roleLevel);
 	}
 	
-	protected void doSdkGetUserInfoByCP(String scene, String roleId, String rloeName, int roleLevel) {
+	protected void doSdkSubmitRoleInfo(String scene, String roleId, String roleName, int roleLevel) {
 		HashMap<String, Comparable> infoMap = new HashMap<String, Comparable>();
 		infoMap.put("zoneid", 0);
 		infoMap.put("zonename", "无");
 		infoMap.put("roleid", roleId);
-		infoMap.put("rolename", rloeName);
+		infoMap.put("rolename", roleName);
 		infoMap.put("type",scene);
 		infoMap.put("zonename", "无");
 		infoMap.put("professionid", 0);
@@ -298,9 +298,9 @@ public  class AppActivity extends GameActivity {
 		// 使用自定义退出接口背景图的位置
 		quitBundle.putString("ui_background_pictrue", "");
 
-		Intent payIntent = new Intent(this, ContainerActivity.class);
-		payIntent.putExtras(quitBundle);
-		Matrix.invokeActivity(this, payIntent, mQuitCallback); // 退出结果回调
+		Intent quitIntent = new Intent(this, ContainerActivity.class);
+		quitIntent.putExtras(quitBundle);
+		Matrix.invokeActivity(this, quitIntent, mQuitCallback); // 退出结果回调
 	}
 
 	private IDispatcherCallback mQuitCallback = new IDispatcherCallback() {

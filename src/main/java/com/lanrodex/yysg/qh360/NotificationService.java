@@ -121,8 +121,8 @@ public class NotificationService  extends Service {
 		}
 	}
 	
-	public static boolean isRunning(Context mContext) {
-		ActivityManager manager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
+	public static boolean isRunning(Context context) {
+		ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		if (manager != null) {
 			List<ActivityManager.RunningServiceInfo> infos = manager.getRunningServices(50);
 			if (infos.isEmpty()) {
