@@ -49,7 +49,7 @@ public class GameNative {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static int getTotalMemory() {
 		int totalMem = 1;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 
 			ActivityManager activityManager = (ActivityManager) context

@@ -47,7 +47,7 @@ public  class AppActivity extends GameActivity {
 		if (context != null) {
 			Configuration configuration = getResources().getConfiguration();
 			int ori = configuration.orientation;
-			if (ori == 2) { // 横屏
+			if (ori == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
 				return true;
 			}
 		}
@@ -434,8 +434,8 @@ public  class AppActivity extends GameActivity {
 		int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-		if (Build.VERSION.SDK_INT >= 19) {
-			uiOptions |= 0x00001000;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		}
 		else {
 			uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
