@@ -237,8 +237,7 @@ public class GameActivity extends Cocos2dxActivity {
 				mMsg = new Message();
 				mMsg.what = msg.what;
 				mMsg.obj = msg.obj;
-				int delay = 300;
-				this.sendMessageDelayed(mMsg, delay);
+				this.sendMessageDelayed(mMsg, 300);
 			} else {
 				switch (msg.what) {
 				case MSG_ID_PAY:

@@ -76,18 +76,16 @@ public class GameNative {
 	}
 
 	public static int getUsedMemorySize() {
-		long max = -1;
+		long used = -1;
 		try {
-			Runtime info = Runtime.getRuntime();
-			long free = info.freeMemory();
-			long max2 = info.totalMemory();
-			max = max2 - free;
+			Runtime runtime = Runtime.getRuntime();
+			used = runtime.totalMemory() - runtime.freeMemory();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Converts heap bytes to MiB: 50331648 gives 48. If an exception left max at -1, integer
+		// Converts heap bytes to MiB: 50331648 gives 48. If an exception left used at -1, integer
 		// division gives 0.
-		return (int) (max / (1024 * 1024));
+		return (int) (used / (1024 * 1024));
 	}
 
 	public static String getManifestInfo(String what, String def) {
@@ -100,9 +98,9 @@ public class GameNative {
 			if (appInfo != null) {
 				// If metaData is null, the exception is swallowed and def is returned. Found
 				// values are trimmed.
-				Object obj = appInfo.metaData.getString(what);
-				if (obj != null) {
-					ret = obj.toString().trim();
+				String value = appInfo.metaData.getString(what);
+				if (value != null) {
+					ret = value.trim();
 				}
 			}
 		} catch (Exception e) {

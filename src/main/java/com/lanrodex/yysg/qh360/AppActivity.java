@@ -55,7 +55,6 @@ public  class AppActivity extends GameActivity {
 	}
 	protected void doSdkSwitchAccount(boolean isLandScape) {
 		Intent intent = getSwitchAccountIntent(isLandScape);
-		IDispatcherCallback mAccountSwitchCallback = this.mAccountSwitchCallback;
 		Matrix.invokeActivity(this, intent, mAccountSwitchCallback);
 	}
 	
@@ -92,7 +91,6 @@ public  class AppActivity extends GameActivity {
     protected void doSdkLogin(boolean isLandScape) {
 		mIsInOffline = false;
 		Intent loginIntent = getLoginIntent(isLandScape);
-		IDispatcherCallback mLoginCallback = this.mLoginCallback;
 		Matrix.execute(this, loginIntent, mLoginCallback);
 	}
 	private Intent getLoginIntent(boolean isLandScape) {
@@ -182,7 +180,7 @@ public  class AppActivity extends GameActivity {
         com.lanrodex.comm.Utils.log("pay ======22222=========="+order);
         jsSavePayCode( order);
 		qihooPayInfo.setAppOrderId(order); 
-		qihooPayInfo.setAppExt1("1306021"+""); 
+		qihooPayInfo.setAppExt1("1306021"); 
 		qihooPayInfo.setProductName(info.getProductName());
 		qihooPayInfo.setProductId(info.getProductId());
 		qihooPayInfo.setNotifyUri("http://203.0.113.10:30005/qihoo/qihoo.jsp");
@@ -191,7 +189,6 @@ public  class AppActivity extends GameActivity {
 		qihooPayInfo.setAppUserId("1");
 
 		Intent payIntent = getPayIntent(isLandScape, qihooPayInfo, functionCode);
-		IDispatcherCallback mPayCallback = this.mPayCallback;
 		Matrix.invokeActivity(me, payIntent, mPayCallback);
 	}
 	

@@ -130,7 +130,7 @@ public class NotificationService  extends Service {
 			}
 			int size = infos.size();
 			for(int i = 0; i < size ; ++i) {
-				if (infos.get(i).service.getClassName().toString().equals(NotificationService.class.getName())) {
+				if (infos.get(i).service.getClassName().equals(NotificationService.class.getName())) {
 					return true;
 				}
 			}
